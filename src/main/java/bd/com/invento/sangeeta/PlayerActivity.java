@@ -436,7 +436,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
     private void initApiCallOAuth(final String code) {
         String url = "https://www.googleapis.com/oauth2/v4/token";
 
-        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("*** RESPONSE token***", "received");
@@ -901,7 +901,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 "?id=" + vidId +
                 "&rating=" + rate +
                 "&key=YOUR_YOUTUBE_API_KEY";
-        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, getChannelHomeUrl, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, getChannelHomeUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("*** RESPONSE ***", "is: " + response);
@@ -990,7 +990,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
      */
     private void initApiGetNewToken(final String refreshToken) {
         String url = "https://accounts.google.com/o/oauth2/token";
-        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("*** RESPONSE token***", "received");
@@ -1061,7 +1061,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
         String url = UrlHelper.newUrl("videos/getRating") +
                 "?id=" + vidId +
                 "&key=YOUR_YOUTUBE_API_KEY";
-        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("***RESPONSEgetrate***", "is: " + response);

@@ -830,7 +830,7 @@ public class FragmentHome extends Fragment {
         // to that channel. Any item means the user is already subscribed.
         String url = UrlHelper.newUrl("subscriptions") + "?part=contentDetails%2Csnippet%2CsubscriberSnippet&forChannelId=UCmRSTd4DSZExer2tPuYh3qA&mine=true&key=YOUR_API_KEY";
 
-        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -920,7 +920,7 @@ public class FragmentHome extends Fragment {
         // The refresh grant is posted as a form-encoded body to the Google OAuth token endpoint.
         String tokenUrl = "https://accounts.google.com/o/oauth2/token";
 
-        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, tokenUrl, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, tokenUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -1,0 +1,44 @@
+package bd.com.invento.sangeeta.networks;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The app's one image loader, with its own request queue and a memory cache of recent images.
+ */
+public class CustomVolleyRequestQueue {
+
+    private static CustomVolleyRequestQueue mInstance;
+    private final ImageLoader mImageLoader;
+
+    private CustomVolleyRequestQueue(Context context) {
+        mImageLoader = new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()), new ImageLoader.ImageCache() {
+            private final LruCache<String, Bitmap> cache = new LruCache<>(20);
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
+        });
+    }
+
+    public static synchronized CustomVolleyRequestQueue getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new CustomVolleyRequestQueue(context);
+        }
+        return mInstance;
+    }
+
+    public ImageLoader getImageLoader() {
+        return mImageLoader;
+    }
+}
