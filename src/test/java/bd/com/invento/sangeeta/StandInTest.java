@@ -1,0 +1,133 @@
+package bd.com.invento.sangeeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import bd.com.invento.sangeeta.app.ApplicationSingleton;
+import bd.com.invento.sangeeta.realm.ClassToken;
+import bd.com.invento.sangeeta.youtubeauthorization.OAuthActivity;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import standin.StandInServer;
+
+/** Runs each test against a fresh stand-in server from stubs/channel.json. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        ShadowChoreographer.setPaused(true);
+        server = new StandInServer(new File("stubs/channel.json"));
+        System.setProperty("youtube.server", server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("youtube.server");
+    }
+
+    /** Runs the main looper until the condition holds: Volley answers from its own threads. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The sign-in that the caller started: the user approves on the consent page. */
+    protected void signInThrough(Activity caller) throws IOException {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(OAuthActivity.class.getName(), request.getComponent().getClassName());
+        OAuthActivity signIn = Robolectric.buildActivity(OAuthActivity.class, request).setup().get();
+        WebView webView = (WebView) shadowOf(signIn).getContentView();
+        HttpURLConnection consent = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        consent.setInstanceFollowRedirects(false);
+        String redirect = consent.getHeaderField("Location");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        await(signIn::isFinishing);
+        shadowOf(caller).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
+    /** Signs in on the server as the app's user would, and stores the token as a sign-in does. */
+    protected String storedSignIn() throws Exception {
+        HttpURLConnection consent = (HttpURLConnection) new URL(server.address()
+                + "/o/oauth2/auth?redirect_uri=http://localhost").openConnection();
+        consent.setInstanceFollowRedirects(false);
+        String code = consent.getHeaderField("Location").split("code=")[1];
+        String token = new JSONObject(http("POST", "/oauth2/v4/token", "grant_type=authorization_code&code=" + code, null))
+                .getString("access_token");
+        Realm realm = ApplicationSingleton.getInstance().getRealm();
+        realm.beginTransaction();
+        realm.createObject(ClassToken.class).setAccessToken(token);
+        realm.commitTransaction();
+        return token;
+    }
+
+    /** Calls the server directly, to set up or read the account's state. */
+    protected String http(String method, String path, String body, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (connection.getResponseCode() == 204) {
+            return "";
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}

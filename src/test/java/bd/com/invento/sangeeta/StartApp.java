@@ -1,0 +1,26 @@
+package bd.com.invento.sangeeta;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The README's start command: the launcher activity against the stand-in server, printed. */
+public class StartApp extends StandInTest {
+
+    @Test
+    public void start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        await(() -> rows.getAdapter().getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null
+                && text(activity, R.id.txtFeaturedVideoViewCount).length() > 0);
+        System.out.println("== Home ==");
+        System.out.println(text(activity, R.id.txtTitle));
+        System.out.println(text(activity, R.id.txtSubscribers));
+        System.out.println("Featured: " + text(activity, R.id.txtFeaturedVideoTitle) + " | " + text(activity, R.id.txtFeaturedVideoViewCount));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            System.out.println(rowText(rows, i, R.id.txtVideoTitle) + " | " + rowText(rows, i, R.id.txtChannelTitle)
+                    + " | " + rowText(rows, i, R.id.txtPublishedDate));
+        }
+    }
+}
