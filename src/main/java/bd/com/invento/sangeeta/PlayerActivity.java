@@ -25,12 +25,14 @@ import bd.com.invento.sangeeta.app.ApplicationSingleton;
 import bd.com.invento.sangeeta.models.ModelBase;
 import bd.com.invento.sangeeta.models.channelhome.ChannelHome;
 import bd.com.invento.sangeeta.models.channelhome.Item;
+import bd.com.invento.sangeeta.models.channelhome.ResourceId;
 import bd.com.invento.sangeeta.models.videos.ItemVideos;
 import bd.com.invento.sangeeta.networks.CustomVolleyRequestQueue;
 import bd.com.invento.sangeeta.networks.MultipartRequestJsonObject;
 import bd.com.invento.sangeeta.realm.ClassToken;
 import bd.com.invento.sangeeta.utils.ShowPlaylistDialog;
 import bd.com.invento.sangeeta.utils.UrlHelper;
+import bd.com.invento.sangeeta.youtubeauthorization.OAuthActivity;
 import bd.com.invento.sangeeta.youtubeauthorization.Tokens;
 
 import com.android.volley.AuthFailureError;
@@ -203,6 +205,30 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
         imgLike = (ImageView) findViewById(R.id.imgLike);
         imgDisLike = (ImageView) findViewById(R.id.imgDisLike);
+        imgLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                initRate(REQUEST_CODE_LIKE, likeStatus ? "none" : "like");
+            }
+        });
+        imgDisLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                initRate(REQUEST_CODE_DIS_LIKE, disLikeStatus ? "none" : "dislike");
+            }
+        });
+    }
+
+    /**
+     * Sends the rating with the saved token. Without one, sign-in comes first and
+     * onActivityResult sends the rating for requestCode.
+     */
+    private void initRate(int requestCode, String rate) {
+        if (!TextUtils.isEmpty(getSavedToken())) {
+            initApiCallRate(getSavedToken(), rate);
+        } else {
+            startActivityForResult(new Intent(this, OAuthActivity.class), requestCode);
+        }
     }
 
     /**
@@ -807,13 +833,14 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 pageToken = mb.getChannelHome().getNextPageToken();
                 List<Item> items = new ArrayList<>();
                 items.addAll(mb.getChannelHome().getItems());
-                // Only kind, etag and snippet are copied into each ItemVideos. The adapter draws
-                // these rows from the snippet alone.
+                // kind, etag, snippet and the video id are copied into each ItemVideos. The adapter
+                // draws these rows from the snippet, and the share item reads the id.
                 for (int i = 0; i < items.size(); i++) {
                     ItemVideos itemVideos = new ItemVideos();
                     itemVideos.setKind(items.get(i).getKind());
                     itemVideos.setEtag(items.get(i).getEtag());
                     itemVideos.setSnippet(items.get(i).getSnippet());
+                    itemVideos.setId(new ResourceId(items.get(i).getContentDetails().getVideoId()));
                     listItems.add(itemVideos);
                 }
                 if (listItems.size() <= 0) {
@@ -860,8 +887,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
     }
 
     /**
-     * Swipes in either direction load the next page only while pageToken is non-empty. Otherwise
-     * the spinner is simply cleared so it does not keep spinning.
+     * Swipes in either direction load the next page only while pageToken is non-empty: of the
+     * playlist in playlist mode, of the channel search otherwise. Otherwise the spinner is simply
+     * cleared so it does not keep spinning.
      */
     private void initAction() {
         mSwipyRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -870,7 +898,11 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 Log.e("MainActivity", "Refresh triggered at "
                         + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
                 if (!TextUtils.isEmpty(pageToken)) {
-                    initApiCallVideos();
+                    if (TextUtils.isEmpty(playListId)) {
+                        initApiCallVideos();
+                    } else {
+                        initApiCallPlayList();
+                    }
                 } else {
                     stopLoader();
                 }
@@ -939,7 +971,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 int mStatusCode = response.statusCode;
                 // Both 200 and 204 count as success. Blue marks the active rating and black marks
-                // inactive. Only "none" clears the two status flags.
+                // inactive. The status flags follow the rating that was sent.
                 if (mStatusCode == 204 || mStatusCode == 200) {
                     Log.e("RATE_RATE", "success!");
                     runOnUiThread(new Runnable() {
@@ -948,11 +980,15 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                             if (rate.equals("like")) {
                                 imgLike.setColorFilter(Color.parseColor("#0099ff"));
                                 imgDisLike.setColorFilter(Color.parseColor("#000000"));
+                                likeStatus = true;
+                                disLikeStatus = false;
                             }
 
                             if (rate.equals("dislike")) {
                                 imgDisLike.setColorFilter(Color.parseColor("#0099ff"));
                                 imgLike.setColorFilter(Color.parseColor("#000000"));
+                                disLikeStatus = true;
+                                likeStatus = false;
                             }
 
                             if (rate.equals("none")) {
