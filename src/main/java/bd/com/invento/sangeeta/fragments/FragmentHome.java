@@ -497,7 +497,7 @@ public class FragmentHome extends Fragment {
 
     private void initApiSubscribe(final String accessToken) {
         String url = UrlHelper.newUrl("subscriptions") + "?part=contentDetails%2CsubscriberSnippet%2Csnippet";
-        String bodyJson = "{\"snippet\": {\"resourceId\": {\"channelId\": \"UCbPxhnZ2Bm8zsVHlU6xzpeQ\"}}}";
+        String bodyJson = "{\"snippet\": {\"resourceId\": {\"channelId\": \"UCmRSTd4DSZExer2tPuYh3qA\"}}}";
         JSONObject jsonBody = null;
         try {
             jsonBody = new JSONObject(bodyJson);
@@ -749,6 +749,7 @@ public class FragmentHome extends Fragment {
                             });
 
                             Toast.makeText(getActivity(), "Successfully unsubscribed from this channel!", Toast.LENGTH_SHORT).show();
+                            onFinishUnsubscribe();
                         }
                     });
                 }
