@@ -119,18 +119,19 @@ public abstract class StandInTest {
         more.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findListView(popup.getContentView());
+        ListView list = find(popup.getContentView(), ListView.class);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of the given class under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findListView(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T view = find(((ViewGroup) root).getChildAt(i), type);
+            if (view != null) {
+                return view;
             }
         }
         return null;
