@@ -105,8 +105,8 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
     private String token = "";
     private ImageView imgLike, imgDisLike;
     /**
-     * Set from the getRating reply. They decide whether a like or dislike tap sends that rating or
-     * "none".
+     * Set from the getRating reply and from each rating sent. They decide whether a like or
+     * dislike tap sends that rating or "none".
      */
     private boolean likeStatus = false, disLikeStatus = false;
     private static final int REQUEST_CODE_LIKE = 720;

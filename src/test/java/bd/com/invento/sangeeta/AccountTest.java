@@ -71,13 +71,22 @@ public class AccountTest extends StandInTest {
         assertNull(subscribe.getColorFilter());
 
         subscribe.performClick();
-        signInThrough(activity);
+        signInThrough(activity, true);
         await(() -> tint(red(activity)).equals(subscribe.getColorFilter()));
         assertEquals("Successfully subscribed to this channel!", ShadowToast.getTextOfLatestToast());
         JSONArray items = subscriptions(savedToken());
         assertEquals(1, items.length());
         assertEquals(items.getJSONObject(0).getString("id"),
                 ApplicationSingleton.getInstance().getRealm().where(SubscriberId.class).findFirst().getId());
+    }
+
+    @Test
+    public void leavingTheSignInWithoutSigningInStoresAndSendsNothing() throws Exception {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.imgBtnSubscribe).performClick();
+        signInThrough(activity, false);
+        assertNull(ApplicationSingleton.getInstance().getRealm().where(ClassToken.class).findFirst());
+        assertNull(((ImageView) activity.findViewById(R.id.imgBtnSubscribe)).getColorFilter());
     }
 
     @Test
@@ -135,7 +144,7 @@ public class AccountTest extends StandInTest {
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("ID_VIDEO", "vid05")).setup().get();
         ImageView like = activity.findViewById(R.id.imgLike);
         like.performClick();
-        signInThrough(activity);
+        signInThrough(activity, true);
         await(() -> tint(Color.parseColor("#0099ff")).equals(like.getColorFilter()));
         assertEquals("like", rating(savedToken(), "vid05"));
     }

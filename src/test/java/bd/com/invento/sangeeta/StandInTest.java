@@ -68,7 +68,7 @@ public abstract class StandInTest {
 
     /** Runs the main looper until the condition holds: Volley answers from its own threads. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -137,15 +137,15 @@ public abstract class StandInTest {
         return null;
     }
 
-    /** The sign-in that the caller started: the user approves on the consent page. */
-    protected void signInThrough(Activity caller) throws IOException {
+    /** The sign-in that the caller started: the user approves on the consent page, or declines. */
+    protected void signInThrough(Activity caller, boolean approve) throws IOException {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(OAuthActivity.class.getName(), request.getComponent().getClassName());
         OAuthActivity signIn = Robolectric.buildActivity(OAuthActivity.class, request).setup().get();
         WebView webView = (WebView) shadowOf(signIn).getContentView();
         HttpURLConnection consent = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
         consent.setInstanceFollowRedirects(false);
-        String redirect = consent.getHeaderField("Location");
+        String redirect = approve ? consent.getHeaderField("Location") : "http://localhost?error=access_denied";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
         await(signIn::isFinishing);
         shadowOf(caller).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());

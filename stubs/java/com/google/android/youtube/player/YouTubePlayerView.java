@@ -76,10 +76,6 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
             return videoIds;
         }
 
-        public String getCurrentVideoId() {
-            return videoIds.isEmpty() ? null : videoIds.get(index);
-        }
-
         @Override
         public void next() {
             if (index + 1 < videoIds.size()) {
