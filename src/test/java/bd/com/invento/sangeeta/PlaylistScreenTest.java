@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -30,7 +31,7 @@ public class PlaylistScreenTest extends StandInTest {
         SinglePlaylistItemActivity activity = open("UUmRSTd4DSZExer2tPuYh3qA", "Uploads");
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
         SwipyRefreshLayout swipe = activity.findViewById(R.id.swipyrefreshlayout);
-        assertEquals("Uploads", activity.getTitle().toString());
+        assertEquals("Uploads", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(15, rows.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txtMessage).getVisibility());
 
