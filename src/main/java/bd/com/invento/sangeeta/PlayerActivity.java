@@ -224,8 +224,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
      * onActivityResult sends the rating for requestCode.
      */
     private void initRate(int requestCode, String rate) {
-        if (!TextUtils.isEmpty(getSavedToken())) {
-            initApiCallRate(getSavedToken(), rate);
+        String savedToken = getSavedToken();
+        if (!TextUtils.isEmpty(savedToken)) {
+            initApiCallRate(savedToken, rate);
         } else {
             startActivityForResult(new Intent(this, OAuthActivity.class), requestCode);
         }
