@@ -28,12 +28,6 @@ public class AccountTest extends StandInTest {
 
     private static final String SUBSCRIPTIONS = "/youtube/v3/subscriptions?mine=true&forChannelId=UCmRSTd4DSZExer2tPuYh3qA";
 
-    private MainActivity startHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> text(activity, R.id.txtFeaturedVideoViewCount).length() > 0);
-        return activity;
-    }
-
     private static PorterDuffColorFilter tint(int color) {
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }

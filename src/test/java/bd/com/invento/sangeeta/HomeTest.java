@@ -9,18 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class HomeTest extends StandInTest {
-
-    private MainActivity startHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        final MainActivity home = activity;
-        await(() -> rows.getAdapter().getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null
-                && text(home, R.id.txtFeaturedVideoViewCount).length() > 0);
-        return activity;
-    }
 
     @Test
     public void showsChannelFeaturedVideoAndUploads() {

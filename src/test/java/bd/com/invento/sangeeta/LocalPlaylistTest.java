@@ -88,8 +88,7 @@ public class LocalPlaylistTest extends StandInTest {
 
     @Test
     public void homeFeaturedAndRowsWithNoPlaylistYetAndThenTwo() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> text(home, R.id.txtFeaturedVideoViewCount).length() > 0);
+        MainActivity home = startHome();
         menu(home.findViewById(R.id.imgBtnMore), 1);
         assertEquals("No playlist found, please create a playlist first.", ShadowToast.getTextOfLatestToast());
 

@@ -82,6 +82,22 @@ public abstract class StandInTest {
         }
     }
 
+    /** The launcher, once the home screen shows its channel, featured video and upload rows. */
+    protected static MainActivity startHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        await(() -> rows.getAdapter().getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null
+                && text(activity, R.id.txtFeaturedVideoViewCount).length() > 0);
+        return activity;
+    }
+
+    /** Opens the consent page as a browser does, and returns the address it redirects to. */
+    protected static String consentRedirect(String address) throws IOException {
+        HttpURLConnection consent = (HttpURLConnection) new URL(address).openConnection();
+        consent.setInstanceFollowRedirects(false);
+        return consent.getHeaderField("Location");
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -143,9 +159,7 @@ public abstract class StandInTest {
         assertEquals(OAuthActivity.class.getName(), request.getComponent().getClassName());
         OAuthActivity signIn = Robolectric.buildActivity(OAuthActivity.class, request).setup().get();
         WebView webView = (WebView) shadowOf(signIn).getContentView();
-        HttpURLConnection consent = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-        consent.setInstanceFollowRedirects(false);
-        String redirect = approve ? consent.getHeaderField("Location") : "http://localhost?error=access_denied";
+        String redirect = approve ? consentRedirect(shadowOf(webView).getLastLoadedUrl()) : "http://localhost?error=access_denied";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
         await(signIn::isFinishing);
         shadowOf(caller).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
@@ -153,10 +167,7 @@ public abstract class StandInTest {
 
     /** Signs in on the server as the app's user would, and stores the token as a sign-in does. */
     protected String storedSignIn() throws Exception {
-        HttpURLConnection consent = (HttpURLConnection) new URL(server.address()
-                + "/o/oauth2/auth?redirect_uri=http://localhost").openConnection();
-        consent.setInstanceFollowRedirects(false);
-        String code = consent.getHeaderField("Location").split("code=")[1];
+        String code = consentRedirect(server.address() + "/o/oauth2/auth?redirect_uri=http://localhost").split("code=")[1];
         String token = new JSONObject(http("POST", "/oauth2/v4/token", "grant_type=authorization_code&code=" + code, null))
                 .getString("access_token");
         Realm realm = ApplicationSingleton.getInstance().getRealm();

@@ -3,17 +3,14 @@ package bd.com.invento.sangeeta;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The README's start command: the launcher activity against the stand-in server, printed. */
 public class StartApp extends StandInTest {
 
     @Test
     public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startHome();
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        await(() -> rows.getAdapter().getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null
-                && text(activity, R.id.txtFeaturedVideoViewCount).length() > 0);
         System.out.println("== Home ==");
         System.out.println(text(activity, R.id.txtTitle));
         System.out.println(text(activity, R.id.txtSubscribers));
