@@ -120,6 +120,8 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
     private static final int RC_AUTHORIZE_CONTACTS = 102;
     private GoogleApiClient mGoogleApiClient;
     private String playListId = "";
+    /** Every playlist item that initApiCallPlayList has loaded for the list below, in its order. */
+    private List<Item> playListItems = new ArrayList<>();
     /**
      * This is a position in the list decoded from KEY_VAL_ITEM_IST. The player's playlist
      * callbacks move it by exactly one, and refreshPerIndex uses it as an index into that same
@@ -298,14 +300,14 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                     Type listType = new TypeToken<List<Item>>() {
                     }.getType();
                     List<Item> items = new Gson().fromJson(val, listType);
-                    // Ids are collected in the same order as the intent list, so player playlist
-                    // positions line up with the indices that curretVideoIndex and refreshPerIndex
-                    // use.
+                    // Ids are collected in the same order as the intent list and the player starts at
+                    // curretVideoIndex, so player playlist positions line up with the indices that
+                    // curretVideoIndex and refreshPerIndex use.
                     List<String> vidIds = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
                         vidIds.add(items.get(i).getContentDetails().getVideoId());
                     }
-                    player.loadVideos(vidIds);
+                    player.loadVideos(vidIds, curretVideoIndex, 0);
                     initAction(items.get(curretVideoIndex));
                 } else {
                     Type listType = new TypeToken<List<ItemVideos>>() {
@@ -315,7 +317,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                     for (int i = 0; i < items.size(); i++) {
                         vidIds.add(items.get(i).getId().getVideoId());
                     }
-                    player.loadVideos(vidIds);
+                    player.loadVideos(vidIds, curretVideoIndex, 0);
                     initAction(items.get(curretVideoIndex));
                 }
             } else {
@@ -834,6 +836,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 pageToken = mb.getChannelHome().getNextPageToken();
                 List<Item> items = new ArrayList<>();
                 items.addAll(mb.getChannelHome().getItems());
+                playListItems.addAll(items);
                 // kind, etag, snippet and the video id are copied into each ItemVideos. The adapter
                 // draws these rows from the snippet, and the share item reads the id.
                 for (int i = 0; i < items.size(); i++) {
@@ -1300,8 +1303,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 });
 
                 // Tapping a card replaces this screen with a new PlayerActivity. In list modes it
-                // passes the same JSON list and the tapped row position as KEY_VIDEO_POSITION, so
-                // the new instance starts at that entry.
+                // passes the tapped row position as KEY_VIDEO_POSITION with the same JSON list, or,
+                // for a row that a pull added, the playlist items loaded here, so the new instance
+                // starts at that entry.
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1316,7 +1320,8 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                                 playListId = getIntent().getExtras().getString("PLAY_LIST_ID");
                                 Type listType = new TypeToken<List<Item>>() {
                                 }.getType();
-                                intent.putExtra("KEY_VAL_ITEM_IST", val);
+                                List<Item> items = new Gson().fromJson(val, listType);
+                                intent.putExtra("KEY_VAL_ITEM_IST", listPosition < items.size() ? val : new Gson().toJson(playListItems));
                                 intent.putExtra("PLAY_LIST_ID", playListId);
                                 intent.putExtra("KEY_VIDEO_POSITION", listPosition);
                                 startActivity(intent);

@@ -71,31 +71,36 @@ public class PlayerTest extends StandInTest {
     }
 
     @Test
-    public void playlistPlaysAllIdsAndFollowsThePlayer() throws Exception {
+    public void playlistStartsAtTheGivenEntryAndFollowsThePlayer() throws Exception {
         String items = playlistItems("UUmRSTd4DSZExer2tPuYh3qA", 15);
         PlayerActivity activity = play(new Intent().putExtra("KEY_VAL_ITEM_IST", items)
-                .putExtra("KEY_VIDEO_POSITION", 2).putExtra("PLAY_LIST_ID", "UUmRSTd4DSZExer2tPuYh3qA"));
-        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+                .putExtra("KEY_VIDEO_POSITION", 13).putExtra("PLAY_LIST_ID", "UUmRSTd4DSZExer2tPuYh3qA"));
         List<String> ids = player(activity).getVideoIds();
         assertEquals(15, ids.size());
         assertEquals("vid20", ids.get(0));
         assertEquals("vid06", ids.get(14));
-        await(() -> "Ganger Dhara".equals(text(activity, R.id.txtTitle)));
+        await(() -> "Brishti Pore".equals(text(activity, R.id.txtTitle)));
 
-        player(activity).next();
-        assertEquals("Shada Megh", text(activity, R.id.txtTitle));
         player(activity).previous();
-        assertEquals("Ganger Dhara", text(activity, R.id.txtTitle));
+        assertEquals("Mon Majhi", text(activity, R.id.txtTitle));
+        player(activity).next();
+        assertEquals("Brishti Pore", text(activity, R.id.txtTitle));
         player(activity).endVideo();
-        assertEquals("Shada Megh", text(activity, R.id.txtTitle));
+        assertEquals("Shondhya Tara", text(activity, R.id.txtTitle));
+        player(activity).next();
+        assertEquals("Shondhya Tara", text(activity, R.id.txtTitle));
+    }
 
+    @Test
+    public void playlistRowsReopenThePlayerAtTheirEntryAlsoAfterAPull() throws Exception {
+        String items = playlistItems("UUmRSTd4DSZExer2tPuYh3qA", 15);
+        PlayerActivity activity = play(new Intent().putExtra("KEY_VAL_ITEM_IST", items)
+                .putExtra("PLAY_LIST_ID", "UUmRSTd4DSZExer2tPuYh3qA"));
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
         // the list below is the playlist itself, and a pull brings its next page
         assertEquals(15, rows.getAdapter().getItemCount());
         pull(activity);
         await(() -> rows.getAdapter().getItemCount() == 20);
-        rows.scrollToPosition(15);
-        await(() -> rows.findViewHolderForAdapterPosition(15) != null);
-        assertEquals("Megh Boleche", rowText(rows, 15, R.id.txtVideoTitle));
 
         rows.scrollToPosition(4);
         await(() -> rows.findViewHolderForAdapterPosition(4) != null);
@@ -104,6 +109,16 @@ public class PlayerTest extends StandInTest {
         assertEquals(items, again.getStringExtra("KEY_VAL_ITEM_IST"));
         assertEquals(4, again.getIntExtra("KEY_VIDEO_POSITION", -1));
         assertEquals("UUmRSTd4DSZExer2tPuYh3qA", again.getStringExtra("PLAY_LIST_ID"));
+
+        rows.scrollToPosition(16);
+        await(() -> rows.findViewHolderForAdapterPosition(16) != null);
+        assertEquals("Bhalobasi", rowText(rows, 16, R.id.txtVideoTitle));
+        rows.findViewHolderForAdapterPosition(16).itemView.findViewById(R.id.cardView).performClick();
+        PlayerActivity reopened = play(shadowOf(activity).getNextStartedActivity());
+        assertEquals("vid04", player(reopened).getVideoIds().get(16));
+        await(() -> "Bhalobasi".equals(text(reopened, R.id.txtTitle)));
+        player(reopened).previous();
+        assertEquals("Megh Boleche", text(reopened, R.id.txtTitle));
     }
 
     @Test

@@ -10,7 +10,7 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId);
 
-    void loadVideos(List<String> videoIds);
+    void loadVideos(List<String> videoIds, int startIndex, int timeMillis);
 
     void next();
 

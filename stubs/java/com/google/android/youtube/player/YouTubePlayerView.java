@@ -62,14 +62,14 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
         @Override
         public void loadVideo(String videoId) {
-            loadVideos(Collections.singletonList(videoId));
+            loadVideos(Collections.singletonList(videoId), 0, 0);
         }
 
         @Override
-        public void loadVideos(List<String> ids) {
+        public void loadVideos(List<String> ids, int startIndex, int timeMillis) {
             videoIds.clear();
             videoIds.addAll(ids);
-            index = 0;
+            index = startIndex;
         }
 
         public List<String> getVideoIds() {
