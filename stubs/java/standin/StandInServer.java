@@ -4,8 +4,9 @@
  * stubs/channel.json (one channel, its videos and playlists) and from what was posted:
  * channels, videos, playlistItems and search (maxResults and pageToken paging), subscriptions
  * GET/POST/DELETE, videos/rate and videos/getRating (kept per signed-in user), the consent page
- * (redirects with a fresh code) and the token endpoint (tokens for a code it gave out).
- * Account calls need a bearer token it issued, else 401. Thumbnails point at it as well.
+ * (redirects with a fresh code) and the token endpoints (tokens for a code it gave out, and a new
+ * access token for a refresh token it gave out). Account calls need a bearer token it issued and
+ * a test did not expire, else 401. Thumbnails point at it as well.
  */
 package standin;
 
@@ -41,8 +42,9 @@ public class StandInServer {
     private final JsonObject playlists;
     /** Codes given out by the consent page and not yet exchanged, with their user. */
     private final Map<String, String> codes = new HashMap<>();
-    /** Access tokens issued, with their user. */
+    /** Access tokens issued and not expired, and refresh tokens issued, with their user. */
     private final Map<String, String> accessTokens = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
     /** Per user: subscription id to channel id, and video id to rating. */
     private final Map<String, Map<String, String>> subscriptions = new HashMap<>();
     private final Map<String, Map<String, String>> ratings = new HashMap<>();
@@ -70,6 +72,11 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** Expires an access token that this server issued, as an hour does: calls with it get 401. */
+    public synchronized void expire(String accessToken) {
+        accessTokens.remove(accessToken);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -83,7 +90,7 @@ public class StandInServer {
                 codes.put(code, query.containsKey("login_hint") ? query.get("login_hint") : "me");
                 exchange.getResponseHeaders().set("Location", query.get("redirect_uri") + "?code=" + code);
                 send(exchange, 302, "text/plain", new byte[0]);
-            } else if (path.equals("/oauth2/v4/token") && method.equals("POST")) {
+            } else if ((path.equals("/oauth2/v4/token") || path.equals("/o/oauth2/token")) && method.equals("POST")) {
                 token(exchange, form(body));
             } else if (path.equals("/youtube/v3/channels")) {
                 JsonArray items = new JsonArray();
@@ -143,7 +150,9 @@ public class StandInServer {
     }
 
     private void token(HttpExchange exchange, Map<String, String> params) throws IOException {
-        String user = "authorization_code".equals(params.get("grant_type")) ? codes.remove(params.get("code")) : null;
+        boolean refresh = "refresh_token".equals(params.get("grant_type"));
+        String user = refresh ? refreshTokens.get(params.get("refresh_token"))
+                : "authorization_code".equals(params.get("grant_type")) ? codes.remove(params.get("code")) : null;
         JsonObject reply = new JsonObject();
         if (user == null) {
             reply.addProperty("error", "invalid_grant");
@@ -153,7 +162,10 @@ public class StandInServer {
         String accessToken = "access" + (++serial);
         accessTokens.put(accessToken, user);
         reply.addProperty("access_token", accessToken);
-        reply.addProperty("refresh_token", "refresh" + serial);
+        if (!refresh) {
+            refreshTokens.put("refresh" + serial, user);
+            reply.addProperty("refresh_token", "refresh" + serial);
+        }
         reply.addProperty("token_type", "Bearer");
         reply.addProperty("expires_in", 3600);
         json(exchange, 200, reply);

@@ -1029,7 +1029,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
      * text, not a JSON body, is what gets sent.
      */
     private void initApiGetNewToken(final String refreshToken) {
-        String url = "https://accounts.google.com/o/oauth2/token";
+        String url = UrlHelper.server("https://accounts.google.com") + "/o/oauth2/token";
         JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

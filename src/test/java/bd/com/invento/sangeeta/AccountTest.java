@@ -142,4 +142,36 @@ public class AccountTest extends StandInTest {
         await(() -> tint(Color.parseColor("#0099ff")).equals(like.getColorFilter()));
         assertEquals("like", rating(savedToken(), "vid05"));
     }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheSubscriptionCallsRetried() throws Exception {
+        storedSignIn();
+        MainActivity activity = startHome();
+        ImageView subscribe = activity.findViewById(R.id.imgBtnSubscribe);
+        server.expire(savedToken());
+        subscribe.performClick();
+        await(() -> tint(red(activity)).equals(subscribe.getColorFilter()));
+        assertEquals("Successfully subscribed to this channel!", ShadowToast.getTextOfLatestToast());
+
+        server.expire(savedToken());
+        subscribe.performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
+        await(() -> ShadowToast.showedToast("Successfully unsubscribed from this channel!"));
+        assertEquals(0, subscriptions(savedToken()).length());
+
+        http("POST", "/youtube/v3/subscriptions?part=snippet", "{\"snippet\":{\"resourceId\":{\"channelId\":\"UCmRSTd4DSZExer2tPuYh3qA\"}}}", savedToken());
+        server.expire(savedToken());
+        MainActivity again = startHome();
+        await(() -> tint(red(again)).equals(((ImageView) again.findViewById(R.id.imgBtnSubscribe)).getColorFilter()));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheRatingCheckRetried() throws Exception {
+        String token = storedSignIn();
+        http("POST", "/youtube/v3/videos/rate?id=vid05&rating=dislike", "", token);
+        server.expire(token);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("ID_VIDEO", "vid05")).setup().get();
+        ImageView dislike = activity.findViewById(R.id.imgDisLike);
+        await(() -> tint(Color.parseColor("#0099ff")).equals(dislike.getColorFilter()));
+    }
 }

@@ -165,16 +165,17 @@ public abstract class StandInTest {
         shadowOf(caller).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
-    /** Signs in on the server as the app's user would, and stores the token as a sign-in does. */
+    /** Signs in on the server as the app's user would, stores the tokens as a sign-in does, and returns the access token. */
     protected String storedSignIn() throws Exception {
         String code = consentRedirect(server.address() + "/o/oauth2/auth?redirect_uri=http://localhost").split("code=")[1];
-        String token = new JSONObject(http("POST", "/oauth2/v4/token", "grant_type=authorization_code&code=" + code, null))
-                .getString("access_token");
+        JSONObject tokens = new JSONObject(http("POST", "/oauth2/v4/token", "grant_type=authorization_code&code=" + code, null));
         Realm realm = ApplicationSingleton.getInstance().getRealm();
         realm.beginTransaction();
-        realm.createObject(ClassToken.class).setAccessToken(token);
+        ClassToken classToken = realm.createObject(ClassToken.class);
+        classToken.setAccessToken(tokens.getString("access_token"));
+        classToken.setRefreshToken(tokens.getString("refresh_token"));
         realm.commitTransaction();
-        return token;
+        return classToken.getAccessToken();
     }
 
     /** Calls the server directly, to set up or read the account's state. */

@@ -919,7 +919,7 @@ public class FragmentHome extends Fragment {
 
     private void initApiGetNewToken(final String refreshToken) {
         // The refresh grant is posted as a form-encoded body to the Google OAuth token endpoint.
-        String tokenUrl = "https://accounts.google.com/o/oauth2/token";
+        String tokenUrl = UrlHelper.server("https://accounts.google.com") + "/o/oauth2/token";
 
         JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, tokenUrl, null, new Response.Listener<JSONObject>() {
             @Override
