@@ -40,6 +40,10 @@ public class AccountTest extends StandInTest {
         return new JSONObject(http("GET", SUBSCRIPTIONS, null, token)).getJSONArray("items");
     }
 
+    private void subscribeOnServer(String token) throws Exception {
+        http("POST", "/youtube/v3/subscriptions?part=snippet", "{\"snippet\":{\"resourceId\":{\"channelId\":\"UCmRSTd4DSZExer2tPuYh3qA\"}}}", token);
+    }
+
     private String rating(String token, String videoId) throws Exception {
         return new JSONObject(http("GET", "/youtube/v3/videos/getRating?id=" + videoId, null, token))
                 .getJSONArray("items").getJSONObject(0).getString("rating");
@@ -52,7 +56,7 @@ public class AccountTest extends StandInTest {
     @Test
     public void aSubscribedUserSeesTheButtonTintedAtStart() throws Exception {
         String token = storedSignIn();
-        http("POST", "/youtube/v3/subscriptions?part=snippet", "{\"snippet\":{\"resourceId\":{\"channelId\":\"UCmRSTd4DSZExer2tPuYh3qA\"}}}", token);
+        subscribeOnServer(token);
         MainActivity activity = startHome();
         ImageView subscribe = activity.findViewById(R.id.imgBtnSubscribe);
         await(() -> tint(red(activity)).equals(subscribe.getColorFilter()));
@@ -159,7 +163,7 @@ public class AccountTest extends StandInTest {
         await(() -> ShadowToast.showedToast("Successfully unsubscribed from this channel!"));
         assertEquals(0, subscriptions(savedToken()).length());
 
-        http("POST", "/youtube/v3/subscriptions?part=snippet", "{\"snippet\":{\"resourceId\":{\"channelId\":\"UCmRSTd4DSZExer2tPuYh3qA\"}}}", savedToken());
+        subscribeOnServer(savedToken());
         server.expire(savedToken());
         MainActivity again = startHome();
         await(() -> tint(red(again)).equals(((ImageView) again.findViewById(R.id.imgBtnSubscribe)).getColorFilter()));

@@ -32,14 +32,13 @@ public class HomeTest extends StandInTest {
     @Test
     public void featuredCardRowAndMoreVideosOpenTheirScreens() {
         MainActivity activity = startHome();
-        RecyclerView rows = activity.findViewById(R.id.recyclerView);
 
         activity.findViewById(R.id.cardViewFeaturedVideo).performClick();
         Intent featured = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), featured.getComponent().getClassName());
         assertEquals("vid20", featured.getStringExtra("ID_VIDEO"));
 
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cardView).performClick();
+        rowView(activity, 1, R.id.cardView).performClick();
         assertEquals("vid19", shadowOf(activity).getNextStartedActivity().getStringExtra("ID_VIDEO"));
 
         activity.findViewById(R.id.btnMoreVideos).performClick();

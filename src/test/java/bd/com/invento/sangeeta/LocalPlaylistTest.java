@@ -45,13 +45,6 @@ public class LocalPlaylistTest extends StandInTest {
         return ids;
     }
 
-    private static View rowMore(Activity activity, int position) {
-        RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        rows.scrollToPosition(position);
-        await(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgBtnMore);
-    }
-
     /**
      * Adds the first video to a new playlist named name, the second to that playlist as an
      * existing one, and shares the second.
@@ -99,7 +92,7 @@ public class LocalPlaylistTest extends StandInTest {
         assertEquals("Please enter a playlist name.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ApplicationSingleton.getInstance().getAllPlayListsName().size());
 
-        addBothAndShare(home, home.findViewById(R.id.imgBtnMore), "vid20", rowMore(home, 1), "vid19", "Mix");
+        addBothAndShare(home, home.findViewById(R.id.imgBtnMore), "vid20", rowView(home, 1, R.id.imgBtnMore), "vid19", "Mix");
         menu(home.findViewById(R.id.imgBtnMore), 2);
         Intent featured = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.youtube.com/watch?v=vid20", featured.getStringExtra(Intent.EXTRA_TEXT));
@@ -108,7 +101,7 @@ public class LocalPlaylistTest extends StandInTest {
         PlayerActivity player = play(new Intent().putExtra("KEY_VAL_ITEM_IST", stored("Mix").getVideos())
                 .putExtra("KEY_IS_FROM_MY_PLAYLIST", true));
         assertEquals(Arrays.asList("vid20", "vid19"), PlayerTest.player(player).getVideoIds());
-        addBothAndShare(player, player.findViewById(R.id.imgBtnMore), "vid20", rowMore(player, 1), "vid19", "Again");
+        addBothAndShare(player, player.findViewById(R.id.imgBtnMore), "vid20", rowView(player, 1, R.id.imgBtnMore), "vid19", "Again");
     }
 
     @Test
@@ -117,19 +110,19 @@ public class LocalPlaylistTest extends StandInTest {
                 new Intent().putExtra("ID_PLAYLIST", "PLfolk").putExtra("TITLE_PLAYLIST", "Folk")).setup().get();
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
         await(() -> rows.getAdapter().getItemCount() == 3);
-        addBothAndShare(activity, rowMore(activity, 0), "vid03", rowMore(activity, 2), "vid11", "Folk");
+        addBothAndShare(activity, rowView(activity, 0, R.id.imgBtnMore), "vid03", rowView(activity, 2, R.id.imgBtnMore), "vid11", "Folk");
     }
 
     @Test
     public void playerDetailsAndRowsInSingleAndPlaylistMode() throws Exception {
         PlayerActivity single = play(new Intent().putExtra("ID_VIDEO", "vid05"));
         await(() -> "45".equals(text(single, R.id.txtLikeCount)));
-        addBothAndShare(single, single.findViewById(R.id.imgBtnMore), "vid05", rowMore(single, 1), "vid02", "Single");
+        addBothAndShare(single, single.findViewById(R.id.imgBtnMore), "vid05", rowView(single, 1, R.id.imgBtnMore), "vid02", "Single");
 
         String items = new JSONObject(http("GET", "/youtube/v3/playlistItems?playlistId=PLfolk", null, null))
                 .getJSONArray("items").toString();
         PlayerActivity playlist = play(new Intent().putExtra("KEY_VAL_ITEM_IST", items)
                 .putExtra("KEY_VIDEO_POSITION", 1).putExtra("PLAY_LIST_ID", "PLfolk"));
-        addBothAndShare(playlist, playlist.findViewById(R.id.imgBtnMore), "vid07", rowMore(playlist, 2), "vid11", "Played");
+        addBothAndShare(playlist, playlist.findViewById(R.id.imgBtnMore), "vid07", rowView(playlist, 2, R.id.imgBtnMore), "vid11", "Played");
     }
 }

@@ -62,9 +62,7 @@ public class PlayerTest extends StandInTest {
         pull(activity);
         await(() -> rows.getAdapter().getItemCount() == 20);
 
-        rows.scrollToPosition(2);
-        await(() -> rows.findViewHolderForAdapterPosition(2) != null);
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cardView).performClick();
+        rowView(activity, 2, R.id.cardView).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("vid03", next.getStringExtra("ID_VIDEO"));
         assertTrue(activity.isFinishing());
@@ -102,18 +100,15 @@ public class PlayerTest extends StandInTest {
         pull(activity);
         await(() -> rows.getAdapter().getItemCount() == 20);
 
-        rows.scrollToPosition(4);
-        await(() -> rows.findViewHolderForAdapterPosition(4) != null);
-        rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.cardView).performClick();
+        rowView(activity, 4, R.id.cardView).performClick();
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(items, again.getStringExtra("KEY_VAL_ITEM_IST"));
         assertEquals(4, again.getIntExtra("KEY_VIDEO_POSITION", -1));
         assertEquals("UUmRSTd4DSZExer2tPuYh3qA", again.getStringExtra("PLAY_LIST_ID"));
 
-        rows.scrollToPosition(16);
-        await(() -> rows.findViewHolderForAdapterPosition(16) != null);
+        View row = rowView(activity, 16, R.id.cardView);
         assertEquals("Bhalobasi", rowText(rows, 16, R.id.txtVideoTitle));
-        rows.findViewHolderForAdapterPosition(16).itemView.findViewById(R.id.cardView).performClick();
+        row.performClick();
         PlayerActivity reopened = play(shadowOf(activity).getNextStartedActivity());
         assertEquals("vid04", player(reopened).getVideoIds().get(16));
         await(() -> "Bhalobasi".equals(text(reopened, R.id.txtTitle)));
@@ -137,8 +132,7 @@ public class PlayerTest extends StandInTest {
         player(activity).next();
         assertEquals("Ekla Cholo Re", text(activity, R.id.txtTitle));
 
-        await(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performClick();
+        rowView(activity, 0, R.id.cardView).performClick();
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertTrue(again.getBooleanExtra("KEY_IS_FROM_MY_PLAYLIST", false));
         assertEquals(0, again.getIntExtra("KEY_VIDEO_POSITION", -1));

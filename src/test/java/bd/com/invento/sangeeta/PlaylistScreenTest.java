@@ -55,7 +55,6 @@ public class PlaylistScreenTest extends StandInTest {
     @Test
     public void playAllAndRowTapOpenThePlayer() throws Exception {
         SinglePlaylistItemActivity activity = open("PLfolk", "Folk");
-        RecyclerView rows = activity.findViewById(R.id.recyclerView);
 
         activity.findViewById(R.id.btnPlayAll).performClick();
         Intent playAll = shadowOf(activity).getNextStartedActivity();
@@ -67,8 +66,7 @@ public class PlaylistScreenTest extends StandInTest {
         assertEquals("PLfolk", playAll.getStringExtra("PLAY_LIST_ID"));
         assertFalse(playAll.hasExtra("ID_VIDEO"));
 
-        await(() -> rows.findViewHolderForAdapterPosition(1) != null);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cardView).performClick();
+        rowView(activity, 1, R.id.cardView).performClick();
         assertEquals("vid07", shadowOf(activity).getNextStartedActivity().getStringExtra("ID_VIDEO"));
     }
 }

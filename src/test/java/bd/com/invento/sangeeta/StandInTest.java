@@ -102,6 +102,14 @@ public abstract class StandInTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The view with the given id in the list's row at position, once the list shows that row. */
+    protected static View rowView(Activity activity, int position, int id) {
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        rows.scrollToPosition(position);
+        await(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
     protected static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
