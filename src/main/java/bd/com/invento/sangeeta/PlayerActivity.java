@@ -46,7 +46,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -514,7 +513,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 return parsed;
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(PlayerActivity.this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(PlayerActivity.this).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -555,7 +554,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 }
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(PlayerActivity.this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(PlayerActivity.this).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -800,7 +799,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 stopLoader();
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(PlayerActivity.this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(PlayerActivity.this).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -864,7 +863,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 stopLoader();
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(PlayerActivity.this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(PlayerActivity.this).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -1020,7 +1019,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 return parsed;
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(PlayerActivity.this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(PlayerActivity.this).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -1093,7 +1092,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 return parsed;
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(PlayerActivity.this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(PlayerActivity.this).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -1179,7 +1178,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 return parsed;
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(PlayerActivity.this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(PlayerActivity.this).getRequestQueue();
         rq.add(mrj);
     }
 

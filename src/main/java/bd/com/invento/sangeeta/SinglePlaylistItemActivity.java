@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.gson.Gson;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -208,7 +207,7 @@ public class SinglePlaylistItemActivity extends AppCompatActivity {
                 stopLoader();
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(this).getRequestQueue();
         rq.add(mrj);
     }
 

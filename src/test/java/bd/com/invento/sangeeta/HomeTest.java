@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 
 public class HomeTest extends StandInTest {
@@ -27,6 +29,8 @@ public class HomeTest extends StandInTest {
         assertEquals("2016-07-21", rowText(rows, 1, R.id.txtPublishedDate));
         ImageView thumbnail = activity.findViewById(R.id.imgFeaturedThumbnail);
         await(() -> thumbnail.getDrawable() != null);
+        // every request went through the app's one queue, with Volley's four network threads
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

@@ -53,7 +53,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -324,7 +323,7 @@ public class FragmentHome extends Fragment {
                 }
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(getContext()).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -357,7 +356,7 @@ public class FragmentHome extends Fragment {
                 }
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(getContext()).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -453,7 +452,7 @@ public class FragmentHome extends Fragment {
                 }
             }
         });
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(getContext()).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -590,7 +589,7 @@ public class FragmentHome extends Fragment {
             }
         };
 
-        RequestQueue rq = Volley.newRequestQueue(getActivity());
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         rq.add(jor);
     }
 
@@ -768,7 +767,7 @@ public class FragmentHome extends Fragment {
                 return result;
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(getContext()).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -913,7 +912,7 @@ public class FragmentHome extends Fragment {
             }
         };
 
-        RequestQueue rq = Volley.newRequestQueue(getActivity());
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         rq.add(mrj);
     }
 
@@ -990,7 +989,7 @@ public class FragmentHome extends Fragment {
                 return result;
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(getActivity());
+        RequestQueue rq = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         rq.add(mrj);
     }
 

@@ -4,19 +4,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The app's one image loader, with its own request queue and a memory cache of recent images.
+ * The app's one request queue, which every request goes through, and its image loader with a
+ * memory cache of recent images.
  */
 public class CustomVolleyRequestQueue {
 
     private static CustomVolleyRequestQueue mInstance;
+    private final RequestQueue mRequestQueue;
     private final ImageLoader mImageLoader;
 
     private CustomVolleyRequestQueue(Context context) {
-        mImageLoader = new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()), new ImageLoader.ImageCache() {
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
             @Override
@@ -36,6 +40,10 @@ public class CustomVolleyRequestQueue {
             mInstance = new CustomVolleyRequestQueue(context);
         }
         return mInstance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
     }
 
     public ImageLoader getImageLoader() {

@@ -8,13 +8,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import bd.com.invento.sangeeta.app.ApplicationSingleton;
+import bd.com.invento.sangeeta.networks.CustomVolleyRequestQueue;
 import bd.com.invento.sangeeta.utils.UrlHelper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,6 +92,6 @@ public class OAuthActivity extends Activity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        CustomVolleyRequestQueue.getInstance(this).getRequestQueue().add(request);
     }
 }
