@@ -54,12 +54,17 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
-    public void aSubscribedUserSeesTheButtonTintedAtStart() throws Exception {
+    public void aUserSubscribedElsewhereSeesTheButtonTintedAtStartAndCanUnsubscribe() throws Exception {
         String token = storedSignIn();
         subscribeOnServer(token);
         MainActivity activity = startHome();
         ImageView subscribe = activity.findViewById(R.id.imgBtnSubscribe);
         await(() -> tint(red(activity)).equals(subscribe.getColorFilter()));
+
+        subscribe.performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
+        await(() -> ShadowToast.showedToast("Successfully unsubscribed from this channel!"));
+        assertEquals(0, subscriptions(token).length());
     }
 
     @Test

@@ -634,7 +634,7 @@ public class FragmentHome extends Fragment {
     private void initApiDeleteSubscription(final String accessToken) {
         Realm realm = ApplicationSingleton.getInstance().getRealm();
         realm.beginTransaction();
-        // The subscription id read here was saved by initApiSubscribe.
+        // The subscription id read here was saved by initApiSubscribe or initCheckSubscription.
         final SubscriberId subscriberId = realm.where(SubscriberId.class).findFirst();
         if (subscriberId != null) {
             Log.e("SAVED_ID", "is: " + subscriberId.getId());
@@ -840,6 +840,17 @@ public class FragmentHome extends Fragment {
                 // A null or empty items list leaves the button untinted and its click handlers
                 // unchanged.
                 if (mb.getChannelHome().getItems() != null && mb.getChannelHome().getItems().size() > 0) {
+                    // The subscription's id is stored for an unsubscribe, also when the
+                    // subscription was made elsewhere.
+                    Realm realm = ApplicationSingleton.getInstance().getRealm();
+                    realm.beginTransaction();
+                    SubscriberId subscriberId = realm.where(SubscriberId.class).findFirst();
+                    if (subscriberId == null) {
+                        subscriberId = realm.createObject(SubscriberId.class);
+                    }
+                    subscriberId.setId(mb.getChannelHome().getItems().get(0).getId());
+                    realm.commitTransaction();
+
                     imgBtnSubscribe.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorYoutube));
 
                     imgBtnSubscribe.setOnClickListener(new View.OnClickListener() {
