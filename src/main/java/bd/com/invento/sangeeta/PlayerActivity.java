@@ -611,8 +611,8 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                                 }
                                 break;
                             case R.id.menuShareVideo:
-                                // This shares the vidId field, which refreshPerIndex does not
-                                // change when the playlist moves on.
+                                // This shares the vidId field, which refreshPerIndex moves on
+                                // with the playlist.
                                 ApplicationSingleton.getInstance().shareYoutubeVideos(PlayerActivity.this, vidId);
                                 break;
                         }
@@ -676,7 +676,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                                 }
                                 break;
                             case R.id.menuShareVideo:
-                                // vidId is the id set at launch, not the id of itemz.
+                                // vidId is the id of itemz, set at launch or by refreshPerIndex.
                                 ApplicationSingleton.getInstance().shareYoutubeVideos(PlayerActivity.this, vidId);
                                 break;
                         }
@@ -740,7 +740,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                                 }
                                 break;
                             case R.id.menuShareVideo:
-                                // vidId is the id set at launch, not the id of itemz.
+                                // vidId is the id of itemz, set at launch or by refreshPerIndex.
                                 ApplicationSingleton.getInstance().shareYoutubeVideos(PlayerActivity.this, vidId);
                                 break;
                         }
@@ -1183,8 +1183,9 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
     }
 
     /**
-     * Redraws the details panel for the given entry by decoding the intent list again. It does
-     * nothing in single-video mode. index must lie within the decoded list.
+     * Makes the given entry the current video: vidId, and the details panel redrawn by decoding
+     * the intent list again. It does nothing in single-video mode. index must lie within the
+     * decoded list.
      */
     private void refreshPerIndex(int curretVideoIndex) {
         if (getIntent().getExtras() != null && !TextUtils.isEmpty(getIntent().getExtras().getString("KEY_VAL_ITEM_IST"))) {
@@ -1195,11 +1196,13 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 Type listType = new TypeToken<List<Item>>() {
                 }.getType();
                 List<Item> items = new Gson().fromJson(val, listType);
+                vidId = items.get(curretVideoIndex).getContentDetails().getVideoId();
                 initAction(items.get(curretVideoIndex));
             } else {
                 Type listType = new TypeToken<List<ItemVideos>>() {
                 }.getType();
                 List<ItemVideos> items = new Gson().fromJson(val, listType);
+                vidId = items.get(curretVideoIndex).getId().getVideoId();
                 initAction(items.get(curretVideoIndex));
             }
         }

@@ -41,6 +41,13 @@ public class PlayerTest extends StandInTest {
                 .getJSONArray("items").toString();
     }
 
+    /** The link that the details panel's "share" sends. */
+    private static String sharedLink(PlayerActivity activity) {
+        menu(activity.findViewById(R.id.imgBtnMore), 2);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
     @Test
     public void singleVideoPlaysWithItsDetailsAndTheChannelsVideosBelow() throws Exception {
         PlayerActivity activity = play(new Intent().putExtra("ID_VIDEO", "vid05"));
@@ -85,6 +92,7 @@ public class PlayerTest extends StandInTest {
         assertEquals("Brishti Pore", text(activity, R.id.txtTitle));
         player(activity).endVideo();
         assertEquals("Shondhya Tara", text(activity, R.id.txtTitle));
+        assertEquals("https://www.youtube.com/watch?v=vid06", sharedLink(activity));
         player(activity).next();
         assertEquals("Shondhya Tara", text(activity, R.id.txtTitle));
     }
@@ -131,6 +139,7 @@ public class PlayerTest extends StandInTest {
         assertEquals("Amar Sonar Bangla", text(activity, R.id.txtTitle));
         player(activity).next();
         assertEquals("Ekla Cholo Re", text(activity, R.id.txtTitle));
+        assertEquals("https://www.youtube.com/watch?v=vid03", sharedLink(activity));
 
         rowView(activity, 0, R.id.cardView).performClick();
         Intent again = shadowOf(activity).getNextStartedActivity();
