@@ -6,7 +6,8 @@
  * GET/POST/DELETE, videos/rate and videos/getRating (kept per signed-in user), the consent page
  * (redirects with a fresh code) and the token endpoints (tokens for a code it gave out, and a new
  * access token for a refresh token it gave out). Account calls need a bearer token it issued and
- * a test did not expire, else 401. Thumbnails point at it as well.
+ * a test did not expire, else 401. Thumbnails point at it as well. A playlist entry that names no
+ * video of the file is a deleted video: titled so, with no thumbnails.
  */
 package standin;
 
@@ -306,6 +307,10 @@ public class StandInServer {
     private JsonObject snippet(String videoId) {
         JsonObject video = videos.get(videoId);
         JsonObject snippet = new JsonObject();
+        if (video == null) {
+            snippet.addProperty("title", "Deleted video");
+            return snippet;
+        }
         snippet.addProperty("publishedAt", video.get("publishedAt").getAsString());
         snippet.addProperty("channelId", channel.get("id").getAsString());
         snippet.addProperty("title", video.get("title").getAsString());

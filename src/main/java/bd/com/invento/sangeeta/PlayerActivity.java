@@ -1239,8 +1239,8 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
             final ImageButton imgBtnMore = holder.imgBtnMore;
             CardView cardView = holder.cardView;
 
-            // A row whose snippet has no thumbnails is not bound at all. Its texts and click
-            // listeners keep whatever a recycled holder last showed.
+            // A row whose snippet has no thumbnails is shown empty with nothing to tap, also in a
+            // recycled holder.
             if (dataSet.get(listPosition).getSnippet().getThumbnails() != null) {
                 mImageLoader.get(dataSet.get(listPosition).getSnippet().getThumbnails().getHigh().getUrl(), ImageLoader.getImageListener(imgThumbnail, -1, -1));
                 imgThumbnail.setImageUrl(dataSet.get(listPosition).getSnippet().getThumbnails().getHigh().getUrl(), mImageLoader);
@@ -1341,6 +1341,13 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                         }
                     }
                 });
+            } else {
+                imgThumbnail.setImageUrl(null, mImageLoader);
+                txtVideoTitle.setText("");
+                txtChannelTitle.setText("");
+                txtPublishedDate.setText("");
+                imgBtnMore.setOnClickListener(null);
+                cardView.setOnClickListener(null);
             }
         }
 

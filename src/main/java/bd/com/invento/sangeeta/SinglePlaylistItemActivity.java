@@ -302,7 +302,8 @@ public class SinglePlaylistItemActivity extends AppCompatActivity {
             final ImageButton imgBtnMore = holder.imgBtnMore;
             CardView cardView = holder.cardView;
 
-            // Rows without thumbnails are left unbound
+            // Rows without thumbnails, such as a deleted video, are shown empty with nothing to
+            // tap, also in a holder that another row used before
             if (dataSet.get(listPosition).getSnippet().getThumbnails() != null) {
                 mImageLoader.get(dataSet.get(listPosition).getSnippet().getThumbnails().getHigh().getUrl(), ImageLoader.getImageListener(imgThumbnail, -1, -1));
                 imgThumbnail.setImageUrl(dataSet.get(listPosition).getSnippet().getThumbnails().getHigh().getUrl(), mImageLoader);
@@ -376,6 +377,13 @@ public class SinglePlaylistItemActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
+            } else {
+                imgThumbnail.setImageUrl(null, mImageLoader);
+                txtVideoTitle.setText("");
+                txtChannelTitle.setText("");
+                txtPublishedDate.setText("");
+                imgBtnMore.setOnClickListener(null);
+                cardView.setOnClickListener(null);
             }
         }
 

@@ -2,6 +2,7 @@ package bd.com.invento.sangeeta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,17 @@ public class PlaylistScreenTest extends StandInTest {
 
         rowView(activity, 1, R.id.cardView).performClick();
         assertEquals("vid07", shadowOf(activity).getNextStartedActivity().getStringExtra("ID_VIDEO"));
+    }
+
+    @Test
+    public void aDeletedVideoIsAnEmptyRowWithNothingToTapAlsoInARecycledHolder() {
+        SinglePlaylistItemActivity activity = open("PLgone", "Gone");
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 10; i++) {
+            rowView(activity, i, R.id.cardView);
+        }
+        rowView(activity, 10, R.id.cardView).performClick();
+        assertEquals("", rowText(rows, 10, R.id.txtVideoTitle));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

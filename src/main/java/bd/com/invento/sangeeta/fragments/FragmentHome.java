@@ -1059,8 +1059,8 @@ public class FragmentHome extends Fragment {
             final ImageButton imgBtnMore = holder.imgBtnMore;
             CardView cardView = holder.cardView;
 
-            // Rows without thumbnails get no image, text, date or card click, but the more button
-            // below is still bound.
+            // Rows without thumbnails show no image, text or date and have no card click, also in
+            // a recycled holder, but the more button below is still bound.
             if (dataSet.get(listPosition).getSnippet().getThumbnails() != null) {
                 mImageLoader.get(dataSet.get(listPosition).getSnippet().getThumbnails().getHigh().getUrl(), ImageLoader.getImageListener(imgThumbnail, -1, -1));
                 imgThumbnail.setImageUrl(dataSet.get(listPosition).getSnippet().getThumbnails().getHigh().getUrl(), mImageLoader);
@@ -1093,6 +1093,12 @@ public class FragmentHome extends Fragment {
                         startActivity(intent);
                     }
                 });
+            } else {
+                imgThumbnail.setImageUrl(null, mImageLoader);
+                txtVideoTitle.setText("");
+                txtChannelTitle.setText("");
+                txtPublishedDate.setText("");
+                cardView.setOnClickListener(null);
             }
 
             imgBtnMore.setOnClickListener(new View.OnClickListener() {
