@@ -148,7 +148,6 @@ public class FragmentHome extends Fragment {
         // initApiCall also relies on progressView being set.
         initView(mainView);
         initApiCall();
-        initCheckSubscription();
 
         return mainView;
     }
@@ -310,8 +309,10 @@ public class FragmentHome extends Fragment {
                         Log.e("VIEW_COUNT", "is: " + mb.getChannelHome().getItems().get(0).getStatistics().getViewCount());
                         // The featured and related calls need the trailer id and the uploads
                         // playlist id from this response, so they are chained here and not started
-                        // in onCreateView.
+                        // in onCreateView. The subscription check comes after initAction, so that
+                        // a subscribed user's unsubscribe handlers replace its subscribe handlers.
                         initAction(mb.getChannelHome());
+                        initCheckSubscription();
                         initApiCallFetured(mb.getChannelHome());
                         initApiRelatedVideos(mb.getChannelHome());
                     }
