@@ -93,9 +93,7 @@ public class LocalPlaylistTest extends StandInTest {
         assertEquals(0, ApplicationSingleton.getInstance().getAllPlayListsName().size());
 
         addBothAndShare(home, home.findViewById(R.id.imgBtnMore), "vid20", rowView(home, 1, R.id.imgBtnMore), "vid19", "Mix");
-        menu(home.findViewById(R.id.imgBtnMore), 2);
-        Intent featured = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://www.youtube.com/watch?v=vid20", featured.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.youtube.com/watch?v=vid20", sharedLink(home));
 
         // the stored playlist plays as a KEY_IS_FROM_MY_PLAYLIST list
         PlayerActivity player = play(new Intent().putExtra("KEY_VAL_ITEM_IST", stored("Mix").getVideos())

@@ -41,13 +41,6 @@ public class PlayerTest extends StandInTest {
                 .getJSONArray("items").toString();
     }
 
-    /** The link that the details panel's "share" sends. */
-    private static String sharedLink(PlayerActivity activity) {
-        menu(activity.findViewById(R.id.imgBtnMore), 2);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     @Test
     public void singleVideoPlaysWithItsDetailsAndTheChannelsVideosBelow() throws Exception {
         PlayerActivity activity = play(new Intent().putExtra("ID_VIDEO", "vid05"));

@@ -147,6 +147,13 @@ public abstract class StandInTest {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
+    /** The link that "share" in the menu of the screen's main video (imgBtnMore) sends. */
+    protected static String sharedLink(Activity activity) {
+        menu(activity.findViewById(R.id.imgBtnMore), 2);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
     /** The first view of the given class under root. */
     protected static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
