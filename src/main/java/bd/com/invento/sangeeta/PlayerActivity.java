@@ -497,8 +497,6 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
             // The body is decoded in the charset from the response headers. A bad charset or a
             // non-JSON body becomes a ParseError, which goes to the error listener.
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                int statusCode = response.statusCode;
-
                 Response<JSONObject> parsed;
                 try {
                     String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -950,7 +948,6 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     Realm realm = ApplicationSingleton.getInstance().getRealm();
                     realm.beginTransaction();
-                    final ClassToken token = realm.where(ClassToken.class).findFirst();
                     isFromCheck = false;
                     realm.commitTransaction();
 
@@ -1035,7 +1032,6 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
                 Log.e("*** RESPONSE token***", "received");
                 Realm realm = ApplicationSingleton.getInstance().getRealm();
                 realm.beginTransaction();
-                Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();
                 JsonObject object = (JsonObject) jsonParser.parse(response.toString());
                 ClassToken classToken = realm.where(ClassToken.class).findFirst();
@@ -1076,8 +1072,6 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
 
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                int statusCode = response.statusCode;
-
                 Response<JSONObject> parsed;
                 try {
                     String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -1162,8 +1156,6 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
 
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                int statusCode = response.statusCode;
-
                 Response<JSONObject> parsed;
                 try {
                     String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));

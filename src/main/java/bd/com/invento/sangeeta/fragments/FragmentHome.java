@@ -54,8 +54,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -508,9 +506,6 @@ public class FragmentHome extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("*** RESPONSE ***", "is: " + response.toString());
-                Gson gson = new Gson();
-                JsonElement element = gson.fromJson(response.toString(), JsonElement.class);
-                JsonObject jsonObject = element.getAsJsonObject();
 
                 // The id returned by the insert is the subscription's own id. It is saved so
                 // initApiDeleteSubscription can build its ?id= from it.
@@ -909,8 +904,6 @@ public class FragmentHome extends Fragment {
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                int statusCode = response.statusCode;
-
                 Response result;
                 try {
                     String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -939,7 +932,6 @@ public class FragmentHome extends Fragment {
                 Realm realm = ApplicationSingleton.getInstance().getRealm();
                 realm.beginTransaction();
 
-                Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jo = (JsonObject) jsonParser.parse(response.toString());
 
@@ -986,8 +978,6 @@ public class FragmentHome extends Fragment {
 
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-
-                int statusCode = response.statusCode;
 
                 Response result;
                 try {
