@@ -709,7 +709,7 @@ public class FragmentHome extends Fragment {
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                 int mStatusCode = response.statusCode;
-                Response result;
+                Response<JSONObject> result;
                 // A successful delete may come back with an empty body, so update the UI here
                 if (mStatusCode == 204 || mStatusCode == 200) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -904,7 +904,7 @@ public class FragmentHome extends Fragment {
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                Response result;
+                Response<JSONObject> result;
                 try {
                     String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     result = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
@@ -979,7 +979,7 @@ public class FragmentHome extends Fragment {
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                Response result;
+                Response<JSONObject> result;
                 try {
                     String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     result = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
