@@ -33,11 +33,11 @@ public class ShowPlaylistDialog {
         this.context = context;
     }
 
-    public void initDialogNewPlaylist(Item item, boolean flag) {
-        initDialogNewPlaylist(toItemVideos(item), flag);
+    public void initDialogNewPlaylist(Item item, boolean isMainVideo) {
+        initDialogNewPlaylist(toItemVideos(item), isMainVideo);
     }
 
-    public void initDialogNewPlaylist(final ItemVideos item, boolean flag) {
+    public void initDialogNewPlaylist(final ItemVideos item, boolean isMainVideo) {
         final EditText editText = new EditText(context);
         editText.setHint("Playlist name");
         new AlertDialog.Builder(context)
@@ -66,11 +66,11 @@ public class ShowPlaylistDialog {
                 .show();
     }
 
-    public void initDialogExistingPlaylist(Item item, boolean flag) {
-        initDialogExistingPlaylist(toItemVideos(item), flag);
+    public void initDialogExistingPlaylist(Item item, boolean isMainVideo) {
+        initDialogExistingPlaylist(toItemVideos(item), isMainVideo);
     }
 
-    public void initDialogExistingPlaylist(final ItemVideos item, boolean flag) {
+    public void initDialogExistingPlaylist(final ItemVideos item, boolean isMainVideo) {
         final List<String> names = ApplicationSingleton.getInstance().getAllPlayListsName();
         new AlertDialog.Builder(context)
                 .setTitle("Add to playlist")
