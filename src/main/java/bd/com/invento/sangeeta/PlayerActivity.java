@@ -116,7 +116,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
      */
     private boolean isFromCheck = false;
     private String currentRateType = "";
-    private static final int RC_AUTHORIZE_CONTACTS = 102;
+    private static final int RC_GET_AUTH_CODE = 102;
     private GoogleApiClient mGoogleApiClient;
     private String playListId = "";
     /** Every playlist item that initApiCallPlayList has loaded for the list below, in its order. */
@@ -446,7 +446,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
         }
 
         // Sign-in result. Only on success is the server auth code exchanged.
-        if (requestCode == RC_AUTHORIZE_CONTACTS) {
+        if (requestCode == RC_GET_AUTH_CODE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.e("TAG", "onActivityResult:GET_AUTH_CODE:success:" + result.getStatus().isSuccess());
             if (result.isSuccess()) {
@@ -754,12 +754,12 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
 
     /**
      * Records the requested rating, then starts sign-in. The result comes back in onActivityResult
-     * under RC_AUTHORIZE_CONTACTS.
+     * under RC_GET_AUTH_CODE.
      */
-    private void authorizeContactsAccess(String rate) {
+    private void requestAuthCode(String rate) {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         this.currentRateType = rate;
-        startActivityForResult(signInIntent, RC_AUTHORIZE_CONTACTS);
+        startActivityForResult(signInIntent, RC_GET_AUTH_CODE);
     }
 
 
@@ -820,11 +820,11 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
         if (TextUtils.isEmpty(pageToken)) {
             pageToken = "";
         }
-        String getRelatedUrl = UrlHelper.newUrl("playlistItems") +
+        String getPlaylistItemsUrl = UrlHelper.newUrl("playlistItems") +
                 "?part=contentDetails%2Csnippet&playlistId=" + playListId +
                 "&maxResults=15&pageToken=" + pageToken +
                 "&key=YOUR_YOUTUBE_API_KEY";
-        MultipartRequestJsonObject mrj = new MultipartRequestJsonObject(Request.Method.GET, null, getRelatedUrl, new Response.Listener<JSONObject>() {
+        MultipartRequestJsonObject mrj = new MultipartRequestJsonObject(Request.Method.GET, null, getPlaylistItemsUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 layoutRoot.setVisibility(View.VISIBLE);
@@ -930,11 +930,11 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
      * Sends one rating ("like", "dislike" or "none") for vidId with a bearer token.
      */
     private void initApiCallRate(final String token, final String rate) {
-        String getChannelHomeUrl = UrlHelper.newUrl("videos/rate") +
+        String rateUrl = UrlHelper.newUrl("videos/rate") +
                 "?id=" + vidId +
                 "&rating=" + rate +
                 "&key=YOUR_YOUTUBE_API_KEY";
-        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, getChannelHomeUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mrj = new JsonObjectRequest(Request.Method.POST, rateUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("*** RESPONSE ***", "is: " + response);

@@ -156,8 +156,8 @@ public class SinglePlaylistItemActivity extends AppCompatActivity {
 
         // An empty pageToken requests the first page. After that, the token from the previous
         // response selects the next 15 items. %2C is an encoded comma joining the two parts.
-        String getRelatedUrl = UrlHelper.newUrl("playlistItems") + "?part=contentDetails%2Csnippet&playlistId=" + playListId + "&maxResults=15&pageToken=" + pageToken + "&key=YOUR_API_KEY";
-        MultipartRequestJsonObject mrj = new MultipartRequestJsonObject(Request.Method.GET, null, getRelatedUrl, new Response.Listener<JSONObject>() {
+        String getPlaylistItemsUrl = UrlHelper.newUrl("playlistItems") + "?part=contentDetails%2Csnippet&playlistId=" + playListId + "&maxResults=15&pageToken=" + pageToken + "&key=YOUR_API_KEY";
+        MultipartRequestJsonObject mrj = new MultipartRequestJsonObject(Request.Method.GET, null, getPlaylistItemsUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("*** RESPONSE ***", "is: " + response);

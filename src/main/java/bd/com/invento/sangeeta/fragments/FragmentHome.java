@@ -638,8 +638,8 @@ public class FragmentHome extends Fragment {
         realm.commitTransaction();
 
         // The delete is addressed by the subscription id, not by the channel id.
-        String getChannelHomeUrl = UrlHelper.newUrl("subscriptions") + "?id=" + subscriberId.getId();
-        MultipartRequestJsonObject mrj = new MultipartRequestJsonObject(Request.Method.DELETE, null, getChannelHomeUrl,
+        String deleteSubscriptionUrl = UrlHelper.newUrl("subscriptions") + "?id=" + subscriberId.getId();
+        MultipartRequestJsonObject mrj = new MultipartRequestJsonObject(Request.Method.DELETE, null, deleteSubscriptionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
